@@ -1,0 +1,23 @@
+// Stand-in for Forge's tick events.
+package net.minecraftforge.event;
+
+import net.minecraft.world.entity.player.Player;
+
+public abstract class TickEvent {
+    public final Phase phase;
+
+    protected TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    public enum Phase { START, END }
+
+    public static final class PlayerTickEvent extends TickEvent {
+        public final Player player;
+
+        public PlayerTickEvent(Phase phase, Player player) {
+            super(phase);
+            this.player = player;
+        }
+    }
+}
