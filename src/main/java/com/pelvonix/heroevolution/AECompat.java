@@ -162,9 +162,9 @@ public final class AECompat {
             Object data = getOmnitrixDataMethod.invoke(null, player);
             if (data == null) return false;
             Object result = hasModuleMethod.invoke(data, moduleId);
-            // Identity check against Boolean.TRUE: a boxed true passes, while false, null or a
+            // Compared by value, since reflection may box a new Boolean: false, null or a
             // non-Boolean result all give false.
-            return result == Boolean.TRUE;
+            return Boolean.TRUE.equals(result);
         } catch (Exception e) {
             return false;
         }
@@ -181,7 +181,7 @@ public final class AECompat {
             Object data = getOmnitrixDataMethod.invoke(null, player);
             if (data == null) return false;
             Object result = hasOmnitrixEquippedMethod.invoke(data);
-            return result == Boolean.TRUE;
+            return Boolean.TRUE.equals(result);
         } catch (Exception e) {
             return false;
         }

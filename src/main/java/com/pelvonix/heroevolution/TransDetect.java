@@ -216,9 +216,9 @@ public final class TransDetect {
             Object id = alienId.invoke(alien);
             if (!(id instanceof ResourceLocation)) continue;
             Object result = superpowerHasSuperpower.invoke(null, player, id);
-            // Identity comparison with Boolean.TRUE also covers a null result, which counts as
+            // Compared by value, since reflection may box a new Boolean; a null result counts as
             // false.
-            if (result == Boolean.TRUE) return true;
+            if (Boolean.TRUE.equals(result)) return true;
         }
         return false;
     }
@@ -228,7 +228,7 @@ public final class TransDetect {
         Object data = omnitrixDataGet.invoke(null, player);
         if (data == null) return false;
         Object result = omnitrixDataIsTransformed.invoke(data);
-        // Identity comparison with Boolean.TRUE also covers a null result, which counts as false.
-        return result == Boolean.TRUE;
+        // Compared by value, since reflection may box a new Boolean; a null result counts as false.
+        return Boolean.TRUE.equals(result);
     }
 }

@@ -10,6 +10,7 @@ import net.habb.alienevo.omnitrix.provider.OmnitrixPlayerData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -54,7 +55,11 @@ final class TestGame {
         return player.m_21051_(attribute).m_22135_();
     }
 
+    static AttributeInstance instance(Player player, String namespace, String name) {
+        return player.m_21051_(ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(namespace, name)));
+    }
+
     static double value(Player player, String namespace, String name) {
-        return value(player, ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(namespace, name)));
+        return instance(player, namespace, name).m_22135_();
     }
 }
