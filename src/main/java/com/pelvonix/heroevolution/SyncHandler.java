@@ -50,11 +50,10 @@ public final class SyncHandler {
     private static final UUID MANA_REGEN      = UUID.fromString("a2f7e6b0-6b1a-4b0a-9b0a-000000000005");
 
     /**
-     * Shared across all players and incremented once per player tick, so the health-interval check
-     * fires on a server-wide cadence, not per player; with several players online the count
-     * advances several times per server tick.
+     * Per-player tick count, advanced once per handled tick of that player, so the health-interval
+     * check keeps its cadence for each player however many are online.
      */
-    private static int htsTick = 0;
+    private static final Map<UUID, Integer> htsTicks = new HashMap<>();
 
     /** Per-player last-held scaling module, used to detect a creative removal. */
     private static final Map<UUID, ResourceLocation> moduleHeld = new HashMap<>();
@@ -85,7 +84,7 @@ public final class SyncHandler {
 
         // Counted after the early returns, so ticks skipped for the client side or the stats fix
         // do not advance the interval counter.
-        htsTick++;
+        int htsTick = htsTicks.merge(player.m_20148_(), 1, Integer::sum);
 
         CompoundTag pData = player.getPersistentData();
         boolean transformed = TransDetect.isTransformed(player);
@@ -205,6 +204,7 @@ public final class SyncHandler {
     @SubscribeEvent
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         moduleHeld.remove(event.getEntity().m_20148_());
+        htsTicks.remove(event.getEntity().m_20148_());
     }
 
     // ──────────────────────────────────────────────
@@ -222,10 +222,8 @@ public final class SyncHandler {
         if (scalingHealthDetected()) {
             try {
                 double level = SHCompat.getDifficulty(who);
-                // A -1.0 failure result from getDifficulty is matched as a level here rather than
-                // falling back to vanilla, so it lands in the first tier whose maxLevel is -1 or
-                // at least -1.
-                return getSHCaps(level);
+                // -1.0 is getDifficulty's failure result: it falls through to the vanilla caps.
+                if (level != -1.0) return getSHCaps(level);
             } catch (Exception ignored) {
                 // fall through to vanilla
             }

@@ -169,7 +169,7 @@ public final class TransDetect {
 
         if (gravehtAvailable && heroTimeCurrentAlienProperty != null && heroTimeGetMethod != null) {
             try {
-                return heroTimeIsTransformed(player);
+                if (heroTimeIsTransformed(player)) return true;
             } catch (Exception e) { }
         }
         if (alienEvoAvailable) {

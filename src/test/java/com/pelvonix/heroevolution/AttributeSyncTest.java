@@ -122,4 +122,25 @@ class AttributeSyncTest {
         assertEquals(1, value(player, "confluence_magic_lib", "generic.critical_chance"));
         assertEquals(200, value(player, "irons_spellbooks", "max_mana"));
     }
+
+    @Test
+    void healthIsSampledForEachOfTwoPlayersTickedInTurn() throws IOException {
+        TestGame.configure("{}");
+        Player first = new Player(new Level(false, Difficulty.NORMAL));
+        Player second = new Player(new Level(false, Difficulty.NORMAL));
+        first.m_21153_(10);
+        second.m_21153_(15);
+        omnitrix(first).installModule(TestGame.EVOLVED);
+        omnitrix(second).installModule(TestGame.EVOLVED);
+        for (int tick = 0; tick < 2 * HEConfig.humanSnapshotInterval(); tick++) {
+            ServerStart.tick(first);
+            ServerStart.tick(second);
+            if (tick == HEConfig.humanSnapshotInterval()) {
+                omnitrix(first).setTransformed(true);
+                omnitrix(second).setTransformed(true);
+            }
+        }
+        assertEquals(20, first.m_21223_());
+        assertEquals(30, second.m_21223_());
+    }
 }

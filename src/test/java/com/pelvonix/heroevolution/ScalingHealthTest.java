@@ -44,4 +44,10 @@ class ScalingHealthTest {
         assertArmor(40, 10, player);
         assertEquals(40, player.m_21233_());
     }
+
+    @Test
+    void missingDifficultySourceFallsThroughToTheVanillaCaps() throws IOException {
+        TestGame.configure("{}");
+        assertArmor(40, 10, transformedIn(Difficulty.EASY));
+    }
 }

@@ -21,16 +21,30 @@ class TransformDetectionTest {
         TestGame.boot(gameDir, "graveht", "alienevo");
     }
 
-    @Test
-    void heroTimeAlienIndexOfOneOrMoreIsTransformed() throws IOException {
+    private static Player humanWithTheEvolvedModule() throws IOException {
         TestGame.configure("{}");
         Player player = TestGame.human(Difficulty.NORMAL, 10, 0);
         TestGame.omnitrix(player).installModule(TestGame.EVOLVED);
+        return player;
+    }
+
+    @Test
+    void heroTimeAlienIndexOfOneOrMoreIsTransformed() throws IOException {
+        Player player = humanWithTheEvolvedModule();
         HTPProperties.CURRENT_ALIEN.set(player, 1);
         ServerStart.tick(player);
         assertEquals(20, value(player, Attributes.f_22284_));
         HTPProperties.CURRENT_ALIEN.set(player, 0);
         ServerStart.tick(player);
         assertEquals(10, value(player, Attributes.f_22284_));
+    }
+
+    @Test
+    void alienEvoTransformationCountsWhenHeroTimeSaysHuman() throws IOException {
+        Player player = humanWithTheEvolvedModule();
+        HTPProperties.CURRENT_ALIEN.set(player, 0);
+        TestGame.omnitrix(player).setTransformed(true);
+        ServerStart.tick(player);
+        assertEquals(20, value(player, Attributes.f_22284_));
     }
 }
