@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import host.ServerStart;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -20,15 +19,6 @@ class ArmorCapsTest {
         TestGame.boot(gameDir, "alienevo");
     }
 
-    /** A player with 20 armor and 5 toughness, transformed with the evolved module. */
-    static Player transformedIn(Difficulty difficulty) {
-        Player player = TestGame.human(difficulty, 20, 5);
-        TestGame.omnitrix(player).installModule(TestGame.EVOLVED);
-        TestGame.omnitrix(player).setTransformed(true);
-        ServerStart.tick(player);
-        return player;
-    }
-
     static void assertArmor(double armor, double toughness, Player player) {
         assertEquals(armor, value(player, Attributes.f_22284_));
         assertEquals(toughness, value(player, Attributes.f_22285_));
@@ -37,15 +27,15 @@ class ArmorCapsTest {
     @Test
     void worldDifficultyNamesTheCapTier() throws IOException {
         TestGame.configure("{}");
-        assertArmor(20 + 15, 5, transformedIn(Difficulty.HARD));
-        assertArmor(40, 10, transformedIn(Difficulty.EASY));
+        assertArmor(20 + 15, 5, TestGame.transformed(Difficulty.HARD, 20, 5, TestGame.EVOLVED));
+        assertArmor(40, 10, TestGame.transformed(Difficulty.EASY, 20, 5, TestGame.EVOLVED));
     }
 
     @Test
     void capsSwitchedOffOrNegativeLeaveTheBonusUncapped() throws IOException {
         TestGame.configure("{\"enableArmorCaps\": false}");
-        assertArmor(40, 10, transformedIn(Difficulty.HARD));
+        assertArmor(40, 10, TestGame.transformed(Difficulty.HARD, 20, 5, TestGame.EVOLVED));
         TestGame.configure("{\"armorCaps\": {\"iron\": {\"armor\": -1, \"toughness\": 0}}}");
-        assertArmor(40, 10, transformedIn(Difficulty.HARD));
+        assertArmor(40, 10, TestGame.transformed(Difficulty.HARD, 20, 5, TestGame.EVOLVED));
     }
 }

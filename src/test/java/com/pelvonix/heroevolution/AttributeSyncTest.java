@@ -25,14 +25,6 @@ class AttributeSyncTest {
         TestGame.boot(gameDir, "alienevo", "irons_spellbooks", "confluence");
     }
 
-    private static Player transformedEvolved() {
-        Player player = TestGame.human(Difficulty.NORMAL, 10, 4);
-        omnitrix(player).installModule(TestGame.EVOLVED);
-        omnitrix(player).setTransformed(true);
-        ServerStart.tick(player);
-        return player;
-    }
-
     @Test
     void mirrorsHumanStatsWhileTransformedAndRestoresHealthFractions() throws IOException {
         TestGame.configure("{}");
@@ -81,7 +73,7 @@ class AttributeSyncTest {
     void spellAttributesReachTheirHumanValueTimesTheirMultiplier() throws IOException {
         TestGame.configure("{\"maxManaMultiplier\": 2.0, \"manaRegenMultiplier\": 3.0,"
                 + " \"isAttributeMultipliers\": {\"spell_power\": 1.5}}");
-        Player player = transformedEvolved();
+        Player player = TestGame.transformed(Difficulty.NORMAL, 10, 4, TestGame.EVOLVED);
         assertEquals(200, value(player, "irons_spellbooks", "max_mana"));
         assertEquals(3, value(player, "irons_spellbooks", "mana_regen"));
         assertEquals(1.5, value(player, "irons_spellbooks", "spell_power"));
@@ -103,7 +95,7 @@ class AttributeSyncTest {
     @Test
     void confluenceAttributesReachTheirHumanValueTimesTheirMultiplier() throws IOException {
         TestGame.configure("{\"confluenceAttributeMultipliers\": {\"generic.critical_chance\": 2.0}}");
-        Player player = transformedEvolved();
+        Player player = TestGame.transformed(Difficulty.NORMAL, 10, 4, TestGame.EVOLVED);
         assertEquals(2, value(player, "confluence_magic_lib", "generic.critical_chance"));
         assertEquals(1, value(player, "confluence_magic_lib", "player.aggro"));
 
@@ -117,7 +109,7 @@ class AttributeSyncTest {
         TestGame.configure("{\"syncISAttributes\": false, \"syncConfluenceAttributes\": false,"
                 + " \"maxManaMultiplier\": 2.0, \"isAttributeMultipliers\": {\"spell_power\": 2.0},"
                 + " \"confluenceAttributeMultipliers\": {\"generic.critical_chance\": 2.0}}");
-        Player player = transformedEvolved();
+        Player player = TestGame.transformed(Difficulty.NORMAL, 10, 4, TestGame.EVOLVED);
         assertEquals(1, value(player, "irons_spellbooks", "spell_power"));
         assertEquals(1, value(player, "confluence_magic_lib", "generic.critical_chance"));
         assertEquals(200, value(player, "irons_spellbooks", "max_mana"));

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import host.ServerStart;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -28,14 +27,6 @@ class ModuleGatingTest {
         TestGame.boot(gameDir, "alienevo", "irons_spellbooks", "confluence");
     }
 
-    private static Player transformedWith(ResourceLocation module) {
-        Player player = TestGame.human(Difficulty.NORMAL, 10, 4);
-        if (module != null) omnitrix(player).installModule(module);
-        omnitrix(player).setTransformed(true);
-        ServerStart.tick(player);
-        return player;
-    }
-
     /** max health, armor, toughness, max mana, spell power, critical chance */
     private static double[] stats(Player player) {
         return new double[] {player.m_21233_(), value(player, Attributes.f_22284_), value(player, Attributes.f_22285_),
@@ -46,9 +37,9 @@ class ModuleGatingTest {
     @Test
     void eachModuleUnlocksItsOwnStats() throws IOException {
         TestGame.configure("{" + MULTIPLIERS + "}");
-        assertArrayEquals(new double[] {20, 10, 4, 100, 1, 1}, stats(transformedWith(null)));
-        assertArrayEquals(new double[] {20, 20, 8, 100, 1, 1}, stats(transformedWith(TestGame.SCALING)));
-        assertArrayEquals(new double[] {40, 20, 8, 200, 2, 2}, stats(transformedWith(TestGame.EVOLVED)));
+        assertArrayEquals(new double[] {20, 10, 4, 100, 1, 1}, stats(TestGame.transformed(Difficulty.NORMAL, 10, 4, null)));
+        assertArrayEquals(new double[] {20, 20, 8, 100, 1, 1}, stats(TestGame.transformed(Difficulty.NORMAL, 10, 4, TestGame.SCALING)));
+        assertArrayEquals(new double[] {40, 20, 8, 200, 2, 2}, stats(TestGame.transformed(Difficulty.NORMAL, 10, 4, TestGame.EVOLVED)));
     }
 
     @Test
@@ -68,6 +59,6 @@ class ModuleGatingTest {
     @Test
     void withoutTheModuleRequirementEveryoneGetsEverything() throws IOException {
         TestGame.configure("{\"reqAEModule\": false, " + MULTIPLIERS + "}");
-        assertArrayEquals(new double[] {40, 20, 8, 200, 2, 2}, stats(transformedWith(null)));
+        assertArrayEquals(new double[] {40, 20, 8, 200, 2, 2}, stats(TestGame.transformed(Difficulty.NORMAL, 10, 4, null)));
     }
 }

@@ -1,7 +1,6 @@
 package com.pelvonix.heroevolution;
 
 import static com.pelvonix.heroevolution.ArmorCapsTest.assertArmor;
-import static com.pelvonix.heroevolution.ArmorCapsTest.transformedIn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
@@ -22,7 +21,7 @@ class ScalingHealthTest {
     }
 
     private static Player transformedAtLevel(float level) {
-        Player player = transformedIn(Difficulty.EASY);
+        Player player = TestGame.transformed(Difficulty.EASY, 20, 5, TestGame.EVOLVED);
         SHDifficulty.setDifficulty(player, level);
         ServerStart.tick(player);
         return player;
@@ -48,6 +47,6 @@ class ScalingHealthTest {
     @Test
     void missingDifficultySourceFallsThroughToTheVanillaCaps() throws IOException {
         TestGame.configure("{}");
-        assertArmor(40, 10, transformedIn(Difficulty.EASY));
+        assertArmor(40, 10, TestGame.transformed(Difficulty.EASY, 20, 5, TestGame.EVOLVED));
     }
 }

@@ -47,6 +47,15 @@ final class TestGame {
         return player;
     }
 
+    /** A human player as above, then transformed for one tick with the module installed (null: none). */
+    static Player transformed(Difficulty difficulty, double armor, double toughness, ResourceLocation module) {
+        Player player = human(difficulty, armor, toughness);
+        if (module != null) omnitrix(player).installModule(module);
+        omnitrix(player).setTransformed(true);
+        ServerStart.tick(player);
+        return player;
+    }
+
     static OmnitrixPlayerData omnitrix(Player player) {
         return OmnitrixPlayerData.getOmnitrixData(player);
     }
