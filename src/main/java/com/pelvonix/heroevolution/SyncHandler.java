@@ -424,7 +424,8 @@ public final class SyncHandler {
     /**
      * Applies scaling modifiers while the player is in alien form.
      * EVOLVED syncs combat attributes including health, plus mana, IS and
-     * Confluence attributes; any other preset syncs combat attributes without health.
+     * Confluence attributes; any other preset syncs combat attributes without health and strips
+     * the mana, IS and Confluence modifiers an earlier EVOLVED preset left.
      */
     private static void applyScaling(Player who, CompoundTag pData, AECompat.ScalingPreset preset) {
         if (preset == AECompat.ScalingPreset.EVOLVED) {
@@ -434,6 +435,12 @@ public final class SyncHandler {
             syncConfluenceAttributes(who, pData);
         } else {
             syncCombatAttributes(who, pData, false);
+            // An empty tag holds no committed snapshot, so every target is null and only a
+            // modifier still present is removed.
+            CompoundTag none = new CompoundTag();
+            syncManaAttributes(who, none);
+            syncISAttributes(who, none);
+            syncConfluenceAttributes(who, none);
         }
     }
 
