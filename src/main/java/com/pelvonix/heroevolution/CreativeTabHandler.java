@@ -2,7 +2,6 @@ package com.pelvonix.heroevolution;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -20,10 +19,10 @@ public final class CreativeTabHandler {
             // Each module is added only when its holder is non-null, and the scaling module is
             // listed before the evolved one.
             if (HEItems.SCALING_MODULE != null) {
-                event.m_246342_(new ItemStack((ItemLike) HEItems.SCALING_MODULE.get()));
+                event.m_246342_(new ItemStack(HEItems.SCALING_MODULE.get()));
             }
             if (HEItems.EVOLVED_SCALING_MODULE != null) {
-                event.m_246342_(new ItemStack((ItemLike) HEItems.EVOLVED_SCALING_MODULE.get()));
+                event.m_246342_(new ItemStack(HEItems.EVOLVED_SCALING_MODULE.get()));
             }
         }
     }

@@ -188,7 +188,7 @@ public final class TransDetect {
         Object value = heroTimeGetMethod.invoke(heroTimeCurrentAlienProperty, player);
         // Non-numeric or null results count as not transformed; for example 0 gives false and 3
         // gives true.
-        return value instanceof Number && ((Number) value).intValue() >= 1;
+        return value instanceof Number n && n.intValue() >= 1;
     }
 
     /** Public AlienEvo: transformation is stored in an entity tag. */
