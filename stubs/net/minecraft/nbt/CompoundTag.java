@@ -41,11 +41,6 @@ public class CompoundTag {
         values.put(key, value);
     }
 
-    /** getString */
-    public String m_128461_(String key) {
-        return values.get(key) instanceof String s ? s : "";
-    }
-
     /** putString */
     public void m_128359_(String key, String value) {
         values.put(key, value);

@@ -228,8 +228,7 @@ public final class SyncHandler {
                 // fall through to vanilla
             }
         }
-        Difficulty diff = who.m_9236_().m_46791_();
-        return getVanillaCaps(diff);
+        return getVanillaCaps(who.m_9236_().m_46791_());
     }
 
     /**
@@ -628,11 +627,6 @@ public final class SyncHandler {
             return;
         }
 
-        Difficulty diff = player.m_9236_().m_46791_();
-        String diffName = diff.m_19036_();
-
-        // The read result is discarded; only the put that follows changes data.
-        pData.m_128461_("last_difficulty");
-        pData.m_128359_("last_difficulty", diffName);
+        pData.m_128359_("last_difficulty", player.m_9236_().m_46791_().m_19036_());
     }
 }

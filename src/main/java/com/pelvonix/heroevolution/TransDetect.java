@@ -1,6 +1,5 @@
 package com.pelvonix.heroevolution;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 
@@ -66,8 +65,7 @@ public final class TransDetect {
         if (!gravehtAvailable) return;
         try {
             heroTimePropertiesClass = Class.forName("com.gravestone.graveht.util.HTPProperties");
-            Field f = heroTimePropertiesClass.getField("CURRENT_ALIEN");
-            heroTimeCurrentAlienProperty = f.get(null);
+            heroTimeCurrentAlienProperty = heroTimePropertiesClass.getField("CURRENT_ALIEN").get(null);
             heroTimeGetMethod = findMethod(heroTimeCurrentAlienProperty.getClass(), "get", Player.class);
         } catch (Exception e) {
             // Any lookup failure disables HeroTime detection for the rest of the session, as init
