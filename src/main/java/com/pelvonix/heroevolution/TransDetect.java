@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Collection;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.ModList;
@@ -117,7 +118,7 @@ public final class TransDetect {
             omnitrixDataClass = Class.forName("net.habb.alienevo.omnitrix.provider.OmnitrixPlayerData");
             // Entity is passed so the lookup also matches a method declared to take Entity or one
             // of its supertypes.
-            omnitrixDataGet = findMethod(omnitrixDataClass, "getOmnitrixData", Class.forName("net.minecraft.world.entity.Entity"));
+            omnitrixDataGet = findMethod(omnitrixDataClass, "getOmnitrixData", Entity.class);
             omnitrixDataIsTransformed = findMethod(omnitrixDataClass, "isTransformed");
             boolean ok = omnitrixDataGet != null && omnitrixDataIsTransformed != null;
             if (ok) alienEvoV2Available = true;
